@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -16,7 +17,7 @@ import java.util.Set;
  * Screen with a player search box and button. GetHighScores turns a high-scores HTML page into XP
  * and level values for each of the 26 skills (stats 0 to 25).
  */
-public class PlayerLookup extends ActionBarActivity {
+public class PlayerLookup extends ActionBarActivity implements AsyncResponse {
 
     private Button enter;
     private EditText search;
@@ -29,10 +30,13 @@ public class PlayerLookup extends ActionBarActivity {
         search = (EditText)findViewById(R.id.editTextPlayerSearch);
         enter = (Button)findViewById(R.id.btnSearchPlayer);
 
-        // The click handler is empty, so pressing the button currently does nothing.
+        // Fetches the typed player's page; processFinish hands it to GetHighScores.
         enter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                DownloadStringFromHtml page = new DownloadStringFromHtml();
+                page.delegate = PlayerLookup.this;
+                page.execute("http://services.runescape.com/m=hiscore/compare?user1=" + search.getText().toString());
             }
             }
         );
@@ -57,6 +61,17 @@ public class PlayerLookup extends ActionBarActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void processFinish(String output){
+        // A page without the table (unknown or empty name) throws in GetHighScores.
+        try {
+            GetHighScores(output);
+            Toast.makeText(this, "Done!", Toast.LENGTH_SHORT).show();
+        }catch (Exception e){
+            Toast.makeText(this, "Not Found", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private String GetHighScores(String htmlPage){
@@ -92,6 +107,7 @@ public class PlayerLookup extends ActionBarActivity {
         strength.add(GetLevelFromLine(lines[275]));
 
         prefsEditor.putStringSet("Strength", strength);
+        prefsEditor.commit();
         // Constitution is stat 3
         Skill constitution = new Skill();
         constitution.SetName("Constitution");

@@ -92,6 +92,7 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 				names = "";
 				levels = "";
 				xps = "";
+				first = false;
 
 				DownloadStringFromHtml page = new DownloadStringFromHtml();
 				url = "http://services.runescape.com/m=hiscore/compare?user1=" + playerSearch.getText().toString();
@@ -134,13 +135,14 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 			FragmentManager fManager = getSupportFragmentManager();
 			// Each skill fragment is added with its own back stack entry. Popping everything
-			// inclusively removes the previous result's fragments before this transaction adds the
-			// new set.
+			// inclusively removes the previous result's fragments before the new set is added.
 			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
 
 			for (Map.Entry<Integer, Skill> entry : HighScoresMap.entrySet()) {
+				// A transaction of its own keeps the rows in order: in a shared one the fragment
+				// manager creates the last added fragment first, and its row comes first.
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				SkillFragment s = new SkillFragment();
 
 				s.SetName(entry.getValue().GetName());
@@ -149,11 +151,11 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 				ft.add(R.id.skillContainer,s,entry.getValue().GetName());
 				ft.addToBackStack(entry.getValue().GetName());
-
+				ft.commit();
 			}
 
-			// The first result to arrive is labeled with the saved player name, and every later
-			// one with the search box text.
+			// The saved player's result is labeled with the saved name, and a search's result
+			// with the search box text.
 			if (first){
 				nameView.setText(defaultName);
 				first = false;
@@ -162,10 +164,9 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 				nameView.setText(playerSearch.getText().toString());
 			}
-			// The fragments already hold copies of the strings, so the map can be cleared before
-			// the commit. GetHighScores clears it again anyway.
+			// The fragments already hold copies of the strings, so the map can be cleared.
+			// GetHighScores clears it again anyway.
 			HighScoresMap.clear();
-			ft.commit();
 		}catch (Exception e){
 			// "Not Found" is kept in names so it survives a configuration change through
 			// onSaveInstanceState.
@@ -397,6 +398,8 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 			HighScoresMap.put(26, div);
 		}catch (Exception e){
 			Log.d("GetHighScores",e.toString());
+			// Rethrown so that processFinish shows "Not Found".
+			throw e;
 		}
 	}
 

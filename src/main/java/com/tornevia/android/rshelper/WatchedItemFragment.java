@@ -91,11 +91,23 @@ public class WatchedItemFragment extends Fragment implements AsyncResponse{
         return watchedItemView;
     }
 
+    // A row that is gone, as when Back pops the rows, takes no price: it has no activity left.
+    @Override
+    public void onDestroy() {
+        page.cancel(false);
+        super.onDestroy();
+    }
+
     @Override
     public void processFinish(String output){
         final SharedPreferences.Editor WatchedItemsPrices = getActivity().getSharedPreferences("Prices", 0).edit();
         price = output;
         String[] temp = output.split("\n");
+        // A failed fetch hands on an empty string; nothing is stored then.
+        if (temp.length < 3) {
+            fragmentPrice.setText("Price: Not Found");
+            return;
+        }
         // Store Current Price
         WatchedItemsPrices.putString(temp[2], temp[1]);
         WatchedItemsPrices.commit();

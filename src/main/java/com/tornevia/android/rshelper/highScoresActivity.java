@@ -44,6 +44,11 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 	String defaultName = new String();
 
+	// Set from onSaveInstanceState until the screen resumes. Fragments can't be committed in that
+	// time, so a page that arrives then waits in pendingPage and is shown on resume.
+	private boolean stateSaved = false;
+	private String pendingPage = null;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -130,6 +135,10 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 	@Override
 	public void processFinish(String output){
+		if (stateSaved) {
+			pendingPage = output;
+			return;
+		}
 		try {
 			GetHighScores(output);
 
@@ -181,6 +190,17 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 	}
 
 	@Override
+	protected void onResumeFragments() {
+		super.onResumeFragments();
+		stateSaved = false;
+		if (pendingPage != null) {
+			String page = pendingPage;
+			pendingPage = null;
+			processFinish(page);
+		}
+	}
+
+	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
 		// xps is not read back here; onCreate restores all three strings from the same bundle.
@@ -195,6 +215,7 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 		savedInstanceState.putString(STATE_NAMES, names);
 		savedInstanceState.putString(STATE_LEVELS, levels);
 		savedInstanceState.putString(STATE_XP, xps);
+		stateSaved = true;
 		super.onSaveInstanceState(savedInstanceState);
 	}
 

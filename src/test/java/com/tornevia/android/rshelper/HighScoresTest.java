@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -11,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -64,6 +66,18 @@ public class HighScoresTest extends StandInTest {
         Enter(screen, R.id.editTextPlayerSearch, "Nobody", R.id.btnLoadPage);
         assertEquals("Not Found", Text(screen, R.id.textViewName));
         assertEquals("Done!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void PageArrivingWhileTheScreenIsAwayIsShownOnReturn() throws Exception {
+        ActivityController<highScoresActivity> controller = Robolectric.buildActivity(highScoresActivity.class).setup();
+        highScoresActivity screen = controller.get();
+        ((TextView) screen.findViewById(R.id.editTextPlayerSearch)).setText("Ashvale");
+        screen.findViewById(R.id.btnLoadPage).performClick();
+        controller.pause().stop().saveInstanceState(new Bundle());
+        Settle();
+        controller.restart().resume();
+        AssertSkills(screen, "Ashvale");
     }
 
     @Test

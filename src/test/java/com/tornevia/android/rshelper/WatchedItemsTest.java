@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 /** Jobs 4 to 9: watched items, their rows' Remove and Open, item lookup, settings and the menus. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +95,23 @@ public class WatchedItemsTest extends StandInTest {
         WatchedItemsActivity again = OpenWatched();
         assertEquals(1, ((ViewGroup) again.findViewById(R.id.fragCont)).getChildCount());
         assertEquals("Magic logs", Text(Row(again, "1513"), R.id.watchedItemsFragmentText));
+    }
+
+    @Test
+    public void RowsWhosePriceFailsOrThatAreGoneTakeNoPrice() throws Exception {
+        Prefs("ItemsWatched").edit().putString("1", "Retired item").commit();
+        WatchedItemsActivity screen = OpenWatched();
+        assertEquals("Price: Not Found", Text(Row(screen, "1"), R.id.fragmentPrice));
+
+        // Back pops the rows before their prices arrive.
+        Prefs("ItemsWatched").edit().putString("4151", "Abyssal whip").commit();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+        screen = Robolectric.buildActivity(WatchedItemsActivity.class).setup().get();
+        screen.onBackPressed();
+        hold.countDown();
+        Settle();
+        assertTrue(Prefs("Prices").getAll().isEmpty());
     }
 
     @Test

@@ -47,7 +47,7 @@ public class ItemLookupActivity extends Activity implements AsyncResponse {
                     Toast.makeText(ItemLookupActivity.this, "Not Found", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                getSharedPreferences("ItemsWatched", 0).edit().putString(id, name).commit();
+                getSharedPreferences("ItemsWatched", MODE_PRIVATE).edit().putString(id, name).commit();
                 Toast.makeText(ItemLookupActivity.this, "Watching " + name, Toast.LENGTH_SHORT).show();
             }
         });

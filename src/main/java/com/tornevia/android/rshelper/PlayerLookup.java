@@ -82,7 +82,7 @@ public class PlayerLookup extends ActionBarActivity implements AsyncResponse {
         String[] temp = htmlPage.split("\n");
         Skill skill = new Skill();
         String[] lines = htmlPage.split("\n");
-        SharedPreferences MyStats = getSharedPreferences("MyStats", 0);
+        SharedPreferences MyStats = getSharedPreferences("MyStats", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = MyStats.edit();
 
         // Attack is stat 0

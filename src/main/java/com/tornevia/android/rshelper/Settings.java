@@ -25,11 +25,11 @@ public class Settings extends Activity{
 
         // One editor is shared by both listeners. apply() writes in the background, so each change
         // is saved without blocking the UI.
-        final SharedPreferences.Editor prefsEditor = getSharedPreferences("settings", 0).edit();
+        final SharedPreferences.Editor prefsEditor = getSharedPreferences("settings", MODE_PRIVATE).edit();
         SharedPreferences prefs;
 
         // Alarm Enabled or disabled
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         final CheckBox cb = (CheckBox)findViewById(R.id.cbEnabled);
 
         // The first run writes the default, so every later open finds the key and keeps the saved
@@ -60,7 +60,7 @@ public class Settings extends Activity{
         rg = (RadioGroup)findViewById(R.id.rgFrequency);
 
         // Check previous settings
-        prefs = getSharedPreferences("settings", 0);
+        prefs = getSharedPreferences("settings", MODE_PRIVATE);
         if(prefs.contains(frequencyKey))
         {
             // The value is in ms: 5 min = 300,000, 30 min = 1,800,000, 1 h = 3,600,000, 4 h =

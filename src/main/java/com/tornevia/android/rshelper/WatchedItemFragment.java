@@ -1,5 +1,6 @@
 package com.tornevia.android.rshelper;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class WatchedItemFragment extends Fragment implements AsyncResponse{
         page.delegate = this;
         page.execute(id);
 
-        SharedPreferences WatchedItemsPrefs = getActivity().getSharedPreferences("ItemsWatched", 0);
+        SharedPreferences WatchedItemsPrefs = getActivity().getSharedPreferences("ItemsWatched", Context.MODE_PRIVATE);
         final SharedPreferences.Editor prefsEditor = WatchedItemsPrefs.edit();
 
         openItem = (Button)watchedItemView.findViewById(R.id.btnOpenItem);
@@ -63,7 +64,7 @@ public class WatchedItemFragment extends Fragment implements AsyncResponse{
         }
         );
 
-        final SharedPreferences.Editor WatchedItemsPrices = getActivity().getSharedPreferences("Prices", 0).edit();
+        final SharedPreferences.Editor WatchedItemsPrices = getActivity().getSharedPreferences("Prices", Context.MODE_PRIVATE).edit();
         remove = (Button)watchedItemView.findViewById(R.id.btnRemove);
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +101,7 @@ public class WatchedItemFragment extends Fragment implements AsyncResponse{
 
     @Override
     public void processFinish(String output){
-        final SharedPreferences.Editor WatchedItemsPrices = getActivity().getSharedPreferences("Prices", 0).edit();
+        final SharedPreferences.Editor WatchedItemsPrices = getActivity().getSharedPreferences("Prices", Context.MODE_PRIVATE).edit();
         price = output;
         String[] temp = output.split("\n");
         // A failed fetch hands on an empty string; nothing is stored then.

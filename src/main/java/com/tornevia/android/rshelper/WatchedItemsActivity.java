@@ -33,7 +33,7 @@ public class WatchedItemsActivity extends FragmentActivity {
         setContentView(R.layout.activity_watched_items);
 
         // Restore list of watched items from shared preferences
-        SharedPreferences WatchedItems = getSharedPreferences("ItemsWatched", 0);
+        SharedPreferences WatchedItems = getSharedPreferences("ItemsWatched", MODE_PRIVATE);
         // Keys are item ids and values are item names. getAll() gives no defined order, so the row
         // order may change between launches.
         Map<String, ?> keys = WatchedItems.getAll();
@@ -68,8 +68,8 @@ public class WatchedItemsActivity extends FragmentActivity {
         }
 
         SharedPreferences prefs;
-        prefs = getSharedPreferences("Notifications", 0);
-        final SharedPreferences.Editor prefsEditor = getSharedPreferences("Notifications", 0).edit();
+        prefs = getSharedPreferences("Notifications", MODE_PRIVATE);
+        final SharedPreferences.Editor prefsEditor = getSharedPreferences("Notifications", MODE_PRIVATE).edit();
 
         // The first launch only records the flag; the welcome notification is shown on the next launch
         if(prefs.contains("welcomeNotification")){

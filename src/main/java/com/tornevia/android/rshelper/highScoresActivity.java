@@ -70,8 +70,7 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 
 		nameView.setText(names);
 
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences MyStatsGet = getSharedPreferences("MyStats", 0);
+		SharedPreferences MyStatsGet = getSharedPreferences("MyStats", MODE_PRIVATE);
 
 		// "player" is written by the set-as-player button. When it is present, the stats load
 		// automatically on every creation, including after rotation.
@@ -114,7 +113,7 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 		addPlayer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences MyStats = getSharedPreferences("MyStats",0);
+				SharedPreferences MyStats = getSharedPreferences("MyStats", MODE_PRIVATE);
 				SharedPreferences.Editor prefsEditor = MyStats.edit();
 				prefsEditor.putString("player",playerSearch.getText().toString());
 				// commit writes synchronously, so the name is stored before the next onCreate

@@ -247,15 +247,15 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 	private void GetHighScores(String htmlPage){
 		try {
 			HighScoresMap.clear();
-			String cutStart = "</tbody>";
-			String cutEnd = "<tbody>\n";
+			String cutEnd = "</tbody>";
+			String cutStart = "<tbody>\n";
 
 			// Only the text before the first closing tbody is kept, and the body of the first
 			// table is what follows its opening tag. If that tag with its newline is missing,
-			// second[1] throws and the map stays empty.
-			String[] first = htmlPage.split(cutStart);
-			String[] second = first[0].split(cutEnd);
-			String[] lines = second[1].split("\n");
+			// aroundStart[1] throws and the map stays empty.
+			String[] aroundEnd = htmlPage.split(cutEnd);
+			String[] aroundStart = aroundEnd[0].split(cutStart);
+			String[] lines = aroundStart[1].split("\n");
 
 			Log.d("GetHighScores", lines[7]);
 

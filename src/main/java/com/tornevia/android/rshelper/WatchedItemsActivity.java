@@ -58,10 +58,10 @@ public class WatchedItemsActivity extends FragmentActivity {
         }
         ft.commit();
 
-        Globals adsOn = new Globals();
+        Globals globals = new Globals();
         // Ads are requested only when the Globals flag is set; otherwise the AdView gets no
         // request.
-        if(adsOn.adsOn) {
+        if(globals.adsOn) {
             AdView mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);

@@ -80,7 +80,6 @@ public class PlayerLookup extends ActionBarActivity implements AsyncResponse {
         // The page is split twice. temp only feeds the text returned at the end, and lines only
         // feeds the skill parsing.
         String[] temp = htmlPage.split("\n");
-        Skill skill = new Skill();
         String[] lines = htmlPage.split("\n");
         SharedPreferences MyStats = getSharedPreferences("MyStats", MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = MyStats.edit();
@@ -248,9 +247,7 @@ public class PlayerLookup extends ActionBarActivity implements AsyncResponse {
      */
     private String GetLevelFromLine(String line) {
         // Pull out the "XYZ" from "<td class="right">XYZ</td>"
-        String result = new String();
-        result = line.split(">")[3].split("<")[0];
-        return result;
+        return line.split(">")[3].split("<")[0];
     }
 
     /**

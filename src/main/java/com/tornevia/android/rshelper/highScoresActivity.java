@@ -428,17 +428,14 @@ public class highScoresActivity extends FragmentActivity implements AsyncRespons
 	 * three '>' or this throws.
 	 */
 	private String GetLevelFromLine(String line){
-		String result = new String();
-		result = line.split(">")[3].split("<")[0];
-		return result;
+		return line.split(">")[3].split("<")[0];
 	}
 
 	// Reads the xp value from a table line and strips its thousands separators.
 	private String GetXpFromLine(String line){
-		String result = new String();
 		String temp = line.split(">")[2].split("<")[0];
 		String[] numbers = temp.split(",");
-		result = "";
+		String result = "";
 		for(int i = 0; i < numbers.length; i++){
 			result += numbers[i];
 		}

@@ -20,7 +20,7 @@ import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Jobs 1 to 3: highScoresActivity's Load and Set as player, and PlayerLookup's Search. */
+/** highScoresActivity's Load and Set as player, and PlayerLookup's Search. */
 @RunWith(RobolectricTestRunner.class)
 public class HighScoresTest extends StandInTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 
-/** Jobs 4 to 9: watched items, their rows' Remove and Open, item lookup, settings and the menus. */
+/** Watched items, their rows' Remove and Open, item lookup, settings and the menus. */
 @RunWith(RobolectricTestRunner.class)
 public class WatchedItemsTest extends StandInTest {
 
